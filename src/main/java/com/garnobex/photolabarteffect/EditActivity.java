@@ -54,6 +54,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nineoldandroids.view.ViewHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.waynejo.androidndkgif.GifEncoder;
@@ -84,7 +85,7 @@ public class EditActivity extends Activity implements OnClickListener{
 	Handler adBarHandler, nativeAdHandler;
 	Dialog nativeDialog;
 	TextView internetWarning, saveTitle, nativeDescText;
-	AppSettings settings = AppSettings.getInstance();
+	AppManager settings = AppManager.getInstance();
 	Handler saveAdBarHandler,gifProgressHandler;
 	HorizontalScrollView styleScrollView;
 	Bitmap originalBitmap,editedBitmap,frameBitmaps[];
@@ -115,29 +116,29 @@ public class EditActivity extends Activity implements OnClickListener{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
             originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-            MediaType MEDIA_TYPE_JPG = MediaType.a("image/jpg");
+            MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
             
             final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPG, bos.toByteArray());
 
             HttpUrl urlBuilder = new HttpUrl.Builder()
-            		.a("http")
-            		.b(serverHost)
-            		.a(serverPort)
-            		.c(settings.pathPrefix)
-            		.c(frameStyles[styleIndex].getStyleKey())
-            		.c(settings.pathSuffix)
-					.c();
+            		.scheme("http")
+            		.host(serverHost)
+            		.port(serverPort)
+            		.addPathSegment(settings.pathPrefix)
+            		.addPathSegment(frameStyles[styleIndex].getStyleKey())
+            		.addPathSegment(settings.pathSuffix)
+					.build();
 
             final Request request = new Request.Builder()
             		.url(urlBuilder)
-            		.a(requestBody).a();
+            		.post(requestBody).build();
 
             try {
-                Response response = httpClient.newCall(request).a();
-                if(response.b()==404 || response.b() == 403){
+                Response response = httpClient.newCall(request).execute();
+                if(response.code()==404 || response.code() == 403){
                 	return 500;
                 }
-                editedBitmap = BitmapFactory.decodeStream(response.e().b());
+                editedBitmap = BitmapFactory.decodeStream(response.body().byteStream());
             	if(editedBitmap == null){
             		// no image decoded: 406 makes onPostExecute retry, 409 gives up
             		editedBitmap = originalBitmap;
@@ -146,7 +147,7 @@ public class EditActivity extends Activity implements OnClickListener{
             		else
             			return 409;
             	}
-            	status = responseCode = response.b();
+            	status = responseCode = response.code();
                 if(status == 200){
                 	responseTime = System.currentTimeMillis();
                 	long timeDifference = responseTime - requestStartTime;
@@ -211,7 +212,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		settings.handleInterstitial(getApplicationContext(),true);
+		settings.showInterstitial(getApplicationContext(),true);
 		
 		initViews();
 		
@@ -236,18 +237,18 @@ public class EditActivity extends Activity implements OnClickListener{
 		if(android.os.Build.VERSION.SDK_INT >= 16){
 			httpClient = new OkHttpClient.Builder()
 					.cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(getApplicationContext())))
-					.a(60, TimeUnit.SECONDS)
-					.b(60, TimeUnit.SECONDS)
-					.c(60, TimeUnit.SECONDS)
-					.a();
+					.connectTimeout(60, TimeUnit.SECONDS)
+					.readTimeout(60, TimeUnit.SECONDS)
+					.writeTimeout(60, TimeUnit.SECONDS)
+					.build();
 		}
 		else{
 			httpClient = new OkHttpClient.Builder()
 					.cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(getApplicationContext())))
-					.a(60, TimeUnit.SECONDS)
-					.b(60, TimeUnit.SECONDS)
-					.c(60, TimeUnit.SECONDS)
-					.a();
+					.connectTimeout(60, TimeUnit.SECONDS)
+					.readTimeout(60, TimeUnit.SECONDS)
+					.writeTimeout(60, TimeUnit.SECONDS)
+					.build();
 		}
 
 		styleScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -307,7 +308,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		saveButton.setOnClickListener(this);
 
 		saveButton.setEnabled(false);
-		com.b.a.a_2.a(saveButton, 0.5f);
+		ViewHelper.setAlpha(saveButton, 0.5f);
 
 		alphaSeekBar.setVisibility(View.GONE);
 
@@ -387,7 +388,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,height,Gravity.BOTTOM);				
 			textName.setLayoutParams(textParams);
 			
-			if(settings.lockStates[i].equalsIgnoreCase("0"))
+			if(settings.locks[i].equalsIgnoreCase("0"))
 				lockIcons[i].setVisibility(View.GONE);
 			else
 				lockIcons[i].setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class EditActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 
 		if(v==backButton){
-			settings.handleInterstitial(getApplicationContext(),false);
+			settings.showInterstitial(getApplicationContext(),false);
 			finish();
 		}
 		else if(v == saveButton){
@@ -460,8 +461,8 @@ public class EditActivity extends Activity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 701 && resultCode == RESULT_OK) {
-			settings.lockStates[selectedFrameIndex]="0";
-			MainApplication.setLock(Arrays.toString(settings.lockStates));    
+			settings.locks[selectedFrameIndex]="0";
+			MainApplication.setLock(Arrays.toString(settings.locks));    
 			lockIcons[selectedFrameIndex].setVisibility(View.GONE);
 		}
 	}
@@ -474,7 +475,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			if(settings.isNetworkAvailable(getApplicationContext())){
 				for(int i=0;i<styleImages.length;i++){
 					if(view == styleImages[i]){
-						if(settings.lockStates[i].equalsIgnoreCase("0")){
+						if(settings.locks[i].equalsIgnoreCase("0")){
 							rotateAdCounter();
 							internetWarning.setVisibility(View.GONE);
 							selectIcons[i].setBackgroundResource(R.drawable.selected);
@@ -765,7 +766,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					settings.handleInterstitial(getApplicationContext(),false);
+					settings.showInterstitial(getApplicationContext(),false);
 					finish();
 				}
 			});
@@ -827,10 +828,10 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		if(savedPath.endsWith("gif")){
 			saveDialogProgress.setVisibility(View.GONE);
-			Glide.b(getApplicationContext())
+			Glide.with(getApplicationContext())
 			.load(new File(savedPath))
-			.i()
-			.a(true)
+			.asGif()
+			.skipMemoryCache(true)
 			.diskCacheStrategy(DiskCacheStrategy.NONE)
 			.into(saveDialogImage);
 		}
@@ -840,19 +841,19 @@ public class EditActivity extends Activity implements OnClickListener{
 			.into(saveDialogImage,new Callback(){
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					saveDialogProgress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					saveDialogProgress.setVisibility(View.VISIBLE);
 				}
 			} );
 		}
 		
 			
-		settings.handleInterstitial(getApplicationContext(),true);
+		settings.showInterstitial(getApplicationContext(),true);
 		
 		if(saveDialog!=null && !saveDialog.isShowing()){
 			
@@ -901,7 +902,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
 		mAdViewBrandBanner.setAdSize(AdSize.g);
 
-		mAdViewBrandBanner.setAdListener(new AdLoadListener(EditActivity.this,adBarHandler));
+		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,adBarHandler));
 
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
 		bar.addView(mAdViewBrandBanner,params2);
@@ -931,7 +932,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
 		mAdViewBrandBanner.setAdSize(AdSize.g);
 
-		mAdViewBrandBanner.setAdListener(new AdLoadListener(EditActivity.this,saveAdBarHandler));
+		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,saveAdBarHandler));
 
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
 		bar.addView(mAdViewBrandBanner,params2);
@@ -945,7 +946,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		settings.clickCount++;
 		if(settings.clickCount > settings.clickLimit){
 			settings.clickCount = 0;
-			settings.handleInterstitial(getApplicationContext(),false);
+			settings.showInterstitial(getApplicationContext(),false);
 		}
 	}
 	
@@ -1027,7 +1028,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
 		mAdViewBrandBanner.setAdSize(AdSize.e);
 
-		mAdViewBrandBanner.setAdListener(new AdLoadListener(EditActivity.this,nativeAdHandler));
+		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,nativeAdHandler));
 
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
 		bar.addView(mAdViewBrandBanner,params2);
@@ -1038,7 +1039,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 	private void finishLoading(){
 		saveButton.setEnabled(true);
-		com.b.a.a_2.a(saveButton, 1.0f);
+		ViewHelper.setAlpha(saveButton, 1.0f);
 		alphaSeekBar.setVisibility(View.VISIBLE);
 		if(nativeDialog!=null&&nativeDialog.isShowing())
 			nativeDialog.dismiss();

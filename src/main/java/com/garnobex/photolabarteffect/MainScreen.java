@@ -28,12 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.h.l;
-import c.a.a.x;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import com.appnext.base.Appnext;
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -51,7 +51,7 @@ import service.Post;
 
 public class MainScreen extends Activity implements OnClickListener {
 
-	ConfigHelper AppConfig = ConfigHelper.getInstance();
+	AppManager AppConfig = AppManager.getInstance();
 	LinearLayout cameraLayout, galleryLayout, effectLayout, savedLayout, shareLayout,
 			rateLayout, moreLayout, editorLayout;
 	ImageView cameraIcon, galleryIcon, effectImg, savedImg, shareImg, rateImg, moreImg,
@@ -203,7 +203,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		/*Код, который будет вызван в отдельном потоке*/
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return doInBackground((String[]) params);
+			return doInBackground(Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		/*After executing the code in the thread*/
@@ -218,8 +218,8 @@ public class MainScreen extends Activity implements OnClickListener {
 		protected String doInBackground(String... sUrl_2) {
 
 			try {
-				List<x> params = new ArrayList<>();
-				params.add(new l("app",
+				List<NameValuePair> params = new ArrayList<>();
+				params.add(new BasicNameValuePair("app",
 						getPackageName()));
 				jsonFileName = "array1.json";
 				String json = postService.makeHttpRequest(decryptText(readAssetJson(getApplicationContext())),
@@ -297,26 +297,26 @@ public class MainScreen extends Activity implements OnClickListener {
 			valentineLetterText.setText(promoTitles[1]);
 			jsonFileName = "array2.json";
 			// The callbacks are empty, so load success and failure are both ignored.
-			t.a(getApplicationContext()).a(decryptText(readAssetJson(getApplicationContext()))+ logoUrls[0])
-					.a(R.drawable.loader1).a(valentineGifIcon, new e() {
+			Picasso.with(getApplicationContext()).load(decryptText(readAssetJson(getApplicationContext()))+ logoUrls[0])
+					.placeholder(R.drawable.loader1).into(valentineGifIcon, new Callback() {
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 			});
-			t.a(getApplicationContext()).a(decryptText(readAssetJson(getApplicationContext()))+ logoUrls[1])
-					.a(R.drawable.loader1).a(valentineLetterIcon, new e() {
+			Picasso.with(getApplicationContext()).load(decryptText(readAssetJson(getApplicationContext()))+ logoUrls[1])
+					.placeholder(R.drawable.loader1).into(valentineLetterIcon, new Callback() {
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 			});
 
