@@ -25,6 +25,13 @@ import javax.imageio.ImageIO;
 public class SavedPicturesTest extends AppFlow {
 
     @Test
+    public void withNothingSavedTheGridIsEmpty() {
+        startMain().findViewById(R.id.saved).performClick();
+        assertEquals(0, ((GridView) next(DownloadGrid.class).findViewById(R.id.grid)).getAdapter().getCount());
+        assertTrue(AppManager.getInstance().imagePaths.isEmpty());
+    }
+
+    @Test
     public void savedPicturesOpenInAViewerThatPagesCountsAndShares() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photo Effect");
         dir.mkdirs();
