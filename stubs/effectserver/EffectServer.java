@@ -1,29 +1,41 @@
-// Stand-in for the maker's art-effect server (not available): answers
+// Stand-in for the maker's art-effect server (not available): answers, over HTTPS,
 // POST /{prefix}/{styleKey}/{suffix} carrying a JPEG with that picture run through an effect
 // chosen by the style key, as PNG. Plain JVM code (no android.*) so tests can run it in-process.
 package effectserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class EffectServer {
+    private static SSLContext tls;
+
     private EffectServer() {
     }
 
-    public static HttpServer start(int port, String pathPrefix, String pathSuffix) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public static HttpsServer start(int port, String pathPrefix, String pathSuffix) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         Pattern route = Pattern.compile("/" + Pattern.quote(pathPrefix) + "/([^/]+)/" + Pattern.quote(pathSuffix) + "/?");
         server.createContext("/", exchange -> {
             try {
@@ -51,6 +63,48 @@ public final class EffectServer {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * TLS with a key that keytool makes for this run (two days, for 127.0.0.1 and localhost). This
+     * JVM's clients, the app under Robolectric among them, trust its certificate through the
+     * javax.net.ssl.trustStore properties, as a test device would with the certificate installed.
+     */
+    public static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        try {
+            Path dir = Files.createTempDirectory("effectserver");
+            Path keys = dir.resolve("server.p12"), trust = dir.resolve("trust.p12");
+            String password = "effectserver";
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1,DNS:localhost", "-storetype", "PKCS12",
+                    "-keystore", keys.toString(), "-storepass", password).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12"), trustStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keys)) {
+                keyStore.load(in, password.toCharArray());
+            }
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("server", keyStore.getCertificate("server"));
+            try (OutputStream out = Files.newOutputStream(trust)) {
+                trustStore.store(out, password.toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", password);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, password.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return tls = context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
@@ -105,6 +159,6 @@ public final class EffectServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String prefix = args.length > 1 ? args[1] : "effect", suffix = args.length > 2 ? args[2] : "result";
         start(port, prefix, suffix);
-        System.out.println("Effect server on http://127.0.0.1:" + port + "/" + prefix + "/{styleKey}/" + suffix);
+        System.out.println("Effect server on https://127.0.0.1:" + port + "/" + prefix + "/{styleKey}/" + suffix);
     }
 }

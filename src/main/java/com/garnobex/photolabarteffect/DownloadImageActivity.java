@@ -50,6 +50,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
     Uri imageUri;
 
     Handler handler;
+    AdView mAdView;
 
    
 
@@ -140,6 +141,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
         backButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         topShareButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
     }
@@ -191,7 +193,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v == topShareButton) {
+        if (v == topShareButton || v == shareButton) {
             final Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/text");
@@ -304,6 +306,12 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
 
     @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         manager.showInterstitial(getApplicationContext(), false);
@@ -331,7 +339,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
     private void loadBannerAd(FrameLayout F) {
 
-        AdView mAdView = new AdView(this);
+        mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
         mAdView.setAdSize(AdSize.g);
 

@@ -121,7 +121,7 @@ public class EditActivity extends Activity implements OnClickListener{
             final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPG, bos.toByteArray());
 
             HttpUrl urlBuilder = new HttpUrl.Builder()
-            		.scheme("http")
+            		.scheme("https")
             		.host(serverHost)
             		.port(serverPort)
             		.addPathSegment(settings.pathPrefix)
@@ -133,8 +133,7 @@ public class EditActivity extends Activity implements OnClickListener{
             		.url(urlBuilder)
             		.post(requestBody).build();
 
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 if(response.code()==404 || response.code() == 403){
                 	return 500;
                 }
@@ -173,7 +172,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				serverRetryCount = 0;
 				frameBitmaps[selectedStyleIndex] = editedBitmap;
 				editedImage.setImageBitmap(editedBitmap);
-				Toast.makeText(EditActivity.this,"DONE", Toast.LENGTH_SHORT);
+				Toast.makeText(EditActivity.this,"DONE", Toast.LENGTH_SHORT).show();
 			}
 			else if(result == 406){
 				serverRetryCount++;
@@ -337,6 +336,7 @@ public class EditActivity extends Activity implements OnClickListener{
 						editedBitmap = frameBitmaps[selectedStyleIndex];
 						editedBitmap = blendBitmaps(originalBitmap, editedBitmap,progressValue);
 						editedImage.setImageBitmap(editedBitmap);
+						previewFrames.clear();
 					}
 				}
 				catch(Exception e){
@@ -555,6 +555,7 @@ public class EditActivity extends Activity implements OnClickListener{
 					}
 				}
 				gifEncoder.a();
+				return savedPath;
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -566,6 +567,10 @@ public class EditActivity extends Activity implements OnClickListener{
 		protected void onGifCreated(String file) {
 			super.onPostExecute(file);
 			finishLoading();
+			if(file == null){
+				Toast.makeText(EditActivity.this, "Could not create the GIF. Please try again!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			showSaveDialog();
 		}
 
@@ -607,7 +612,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			try {
 				FileOutputStream out = new FileOutputStream(savedPath);
 
-				editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 				out.flush();
 				out.close();
@@ -631,8 +636,12 @@ public class EditActivity extends Activity implements OnClickListener{
 				showSaveDialog();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				loadingBar.setVisibility(View.GONE);
+				Toast.makeText(EditActivity.this, "Could not save the image. Please try again!", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadingBar.setVisibility(View.GONE);
+				Toast.makeText(EditActivity.this, "Could not save the image. Please try again!", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else{

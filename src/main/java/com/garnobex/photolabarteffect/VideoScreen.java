@@ -111,6 +111,9 @@ public class VideoScreen extends Activity {
                     if (rewardedAd.isLoaded())
                         rewardedAd.show();
                     else {
+                        // A failed or used-up load is not retried by itself, so ask again here.
+                        rewardedAd.loadAd(getResources().getString(R.string.video_id),
+                                new AdRequest.Builder().build());
                         progressDialog = ProgressDialog.show(VideoScreen.this, "", "Loading...");
                         // Resetting the count gives every Watch press the full waiting period.
                         retryCount = 0;
@@ -205,6 +208,15 @@ public class VideoScreen extends Activity {
                     waitForVideo();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        rewardedAd.destroy(this);
+        super.onDestroy();
     }
 
     /**

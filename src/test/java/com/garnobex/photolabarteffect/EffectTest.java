@@ -19,7 +19,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import effectserver.EffectServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,7 +103,8 @@ public class EffectTest extends AppFlow {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         AtomicInteger requests = new AtomicInteger();
-        HttpServer noImage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer noImage = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noImage.setHttpsConfigurator(new HttpsConfigurator(EffectServer.tls()));
         noImage.createContext("/", exchange -> {
             requests.incrementAndGet();
             byte[] page = "<html>maintenance</html>".getBytes();
@@ -167,14 +171,16 @@ public class EffectTest extends AppFlow {
     }
 
     @Test
-    public void rewardedVideoUnlocksTheStyleAndStoresIt() {
+    public void rewardedVideoAfterAFailedLoadUnlocksTheStyleAndStoresIt() {
         EditActivity edit = openEditor();
         assertEquals(View.VISIBLE, edit.lockIcons[4].getVisibility());
         edit.styleImages[4].performClick();
         ShadowActivity.IntentForResult unlock = shadowOf(edit).getNextStartedActivityForResult();
         VideoScreen video = Robolectric.buildActivity(VideoScreen.class, unlock.intent).setup().get();
+        assertFalse(video.rewardedAd.isLoaded());
         video.rewardedAd.supplyVideo();
         video.findViewById(R.id.rate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(video.isFinishing());
 

@@ -67,6 +67,9 @@ public class SavedPicturesTest extends AppFlow {
         viewer.topShareButton.performClick();
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("file:///" + gif.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        viewer.shareButton.performClick();
+        send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("file:///" + gif.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.nextButton.performClick();
         viewer.nextButton.performClick();

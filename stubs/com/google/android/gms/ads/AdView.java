@@ -38,6 +38,11 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Releases the banner: no more events reach its listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {

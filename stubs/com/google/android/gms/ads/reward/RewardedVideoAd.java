@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served): a rewarded video that has no video to
-// offer (load fails with code 3, "no fill") unless a test supplies one with supplyVideo().
+// offer (a load fails with code 3, "no fill") unless a test supplies one with supplyVideo(); the
+// next load then gets it.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
-    private boolean loaded;
+    private boolean loaded, videoOnOffer;
 
     public RewardedVideoAd(Context context) {
     }
@@ -24,7 +25,8 @@ public class RewardedVideoAd {
             if (listener == null) {
                 return;
             }
-            if (loaded) {
+            if (videoOnOffer) {
+                loaded = true;
                 listener.a();
             } else {
                 listener.onRewardedVideoAdFailedToLoad(3);
@@ -32,12 +34,14 @@ public class RewardedVideoAd {
         });
     }
 
-    /** Makes a video available, as if the ad network had served one. */
+    /** Gives the ad network a video to serve at the next load. */
     public void supplyVideo() {
-        loaded = true;
-        if (listener != null) {
-            listener.a();
-        }
+        videoOnOffer = true;
+    }
+
+    /** Releases the ad: no more events reach its listener. */
+    public void destroy(Context context) {
+        listener = null;
     }
 
     public boolean isLoaded() {
