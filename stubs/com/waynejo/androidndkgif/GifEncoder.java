@@ -46,7 +46,7 @@ public class GifEncoder {
     }
 
     /** Finishes the GIF and closes the file. */
-    public void a() {
+    public void close() {
         boolean ok = encoder.finish();
         try {
             out.close();

@@ -108,7 +108,7 @@ public class AppManager {
     public void showAdInFrame(Context context, FrameLayout frame, boolean large) {
         AdView adView = new AdView(context);
         adView.setAdUnitId(context.getString(R.string.banner_id));
-        adView.setAdSize(large ? AdSize.e : AdSize.g);
+        adView.setAdSize(large ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
         frame.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         adView.loadAd(new AdRequest.Builder().build());

@@ -341,7 +341,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.BANNER);
 
         // Listen to ad events:
         final BannerAdListener adListener = new BannerAdListener(this, handler);

@@ -554,7 +554,7 @@ public class EditActivity extends Activity implements OnClickListener{
 						gifProgressHandler.sendMessage(msg);
 					}
 				}
-				gifEncoder.a();
+				gifEncoder.close();
 				return savedPath;
 			}
 			catch(Exception e){
@@ -909,7 +909,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 		AdView mAdViewBrandBanner =new AdView(this);
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
-		mAdViewBrandBanner.setAdSize(AdSize.g);
+		mAdViewBrandBanner.setAdSize(AdSize.BANNER);
 
 		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,adBarHandler));
 
@@ -917,7 +917,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		bar.addView(mAdViewBrandBanner,params2);
 
 		AdRequest.Builder adRequest = new AdRequest.Builder();
-		mAdViewBrandBanner.loadAd(adRequest.a());
+		mAdViewBrandBanner.loadAd(adRequest.build());
 	}
 	
 	private void initSaveAdBar() {
@@ -939,7 +939,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 		AdView mAdViewBrandBanner =new AdView(this);
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
-		mAdViewBrandBanner.setAdSize(AdSize.g);
+		mAdViewBrandBanner.setAdSize(AdSize.BANNER);
 
 		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,saveAdBarHandler));
 
@@ -947,7 +947,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		bar.addView(mAdViewBrandBanner,params2);
 
 		AdRequest.Builder adRequest = new AdRequest.Builder();
-		mAdViewBrandBanner.loadAd(adRequest.a());
+		mAdViewBrandBanner.loadAd(adRequest.build());
 	}
 
 	private void rotateAdCounter(){
@@ -1035,7 +1035,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 		AdView mAdViewBrandBanner =new AdView(this);
 		mAdViewBrandBanner.setAdUnitId(getResources().getString(R.string.banner_id));
-		mAdViewBrandBanner.setAdSize(AdSize.e);
+		mAdViewBrandBanner.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
 		mAdViewBrandBanner.setAdListener(new BannerAdListener(EditActivity.this,nativeAdHandler));
 
@@ -1043,7 +1043,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		bar.addView(mAdViewBrandBanner,params2);
 		
 		AdRequest.Builder adRequest = new AdRequest.Builder();
-		mAdViewBrandBanner.loadAd(adRequest.a());
+		mAdViewBrandBanner.loadAd(adRequest.build());
 	}
 
 	private void finishLoading(){

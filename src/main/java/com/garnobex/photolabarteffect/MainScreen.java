@@ -688,7 +688,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	private void loadBannerAd(FrameLayout adFrame) {
 		AdView adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.banner_id));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(new BannerAdListener(this, adHandler));
 		// The ad sits at the bottom center of adBar at its own size.
 		adFrame.addView(adView, new FrameLayout.LayoutParams(
