@@ -215,7 +215,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		initViews();
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = 
 		            new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
@@ -233,7 +233,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 		}
 
-		if(android.os.Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			httpClient = new OkHttpClient.Builder()
 					.cookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(getApplicationContext())))
 					.connectTimeout(60, TimeUnit.SECONDS)
@@ -353,7 +353,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		Bitmap bmOverlay = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), newSourceBitmap.getConfig());
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.drawBitmap(newSourceBitmap, 0, 0, null);
-		int alpha = (int)((float)opacityValue*2.55f);
+		int alpha = (int)(opacityValue*2.55f);
 		Paint paintOpacity = new Paint();
 		paintOpacity.setAlpha(alpha);
 		canvas.drawBitmap(overlayBitmap, 0, 0, paintOpacity);
@@ -408,17 +408,17 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		int btnSize = settings.screenHeight*80/1280;
 		
-		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSize, btnSize,Gravity.TOP|Gravity.LEFT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSize, btnSize,Gravity.TOP|Gravity.LEFT);
 		backButton.setLayoutParams(params);
 		
-		android.widget.FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(btnSize, btnSize,Gravity.TOP|Gravity.RIGHT);
+		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(btnSize, btnSize,Gravity.TOP|Gravity.RIGHT);
 		saveButton.setLayoutParams(params1);
 		
 		int pbarSize = settings.screenWidth*120/720;
 		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(pbarSize,pbarSize,Gravity.CENTER);
 		loadingBar.setLayoutParams(fParams);
 		
-		android.widget.FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
+		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER);
 		photoFrame.setLayoutParams(frameParams);
 		
 		int swidth = settings.screenWidth*710/720;
@@ -618,7 +618,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				out.close();
 
 				try{
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						Intent mediaScanIntent = new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						File f = new File(savedPath);
@@ -654,16 +654,16 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	private void showSaveDialog(){
 		if(saveDialog == null){
-			saveDialog = new Dialog(EditActivity.this,com.garnobex.photolabarteffect.R.style.Theme_Transparent);
+			saveDialog = new Dialog(EditActivity.this,R.style.Theme_Transparent);
 			saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			saveDialog.setContentView(com.garnobex.photolabarteffect.R.layout.save_dialog_new);
+			saveDialog.setContentView(R.layout.save_dialog_new);
 			saveDialog.setCancelable(false);
 
-			LinearLayout mainLinear = (LinearLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.main_linear);
+			LinearLayout mainLinear = (LinearLayout)saveDialog.findViewById(R.id.main_linear);
 			
-			FrameLayout topLinear = (FrameLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.top_linear);
-			ImageView homeBtn = (ImageView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.home);
-			saveTitle = (TextView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.title);
+			FrameLayout topLinear = (FrameLayout)saveDialog.findViewById(R.id.top_linear);
+			ImageView homeBtn = (ImageView)saveDialog.findViewById(R.id.home);
+			saveTitle = (TextView)saveDialog.findViewById(R.id.title);
 			ImageView closeBtn = (ImageView)saveDialog.findViewById(R.id.close);
 
 			FrameLayout imageFrame = (FrameLayout)saveDialog.findViewById(R.id.image_frame);
@@ -671,18 +671,18 @@ public class EditActivity extends Activity implements OnClickListener{
 			saveDialogProgress = (ProgressBar)saveDialog.findViewById(R.id.progressBar1);
 			saveDialogAdBar = (FrameLayout)saveDialog.findViewById(R.id.adbar);
 
-			LinearLayout buttonLinear=(LinearLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.button_linear);
-			LinearLayout whatsAppBtn = (LinearLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.whatsapp_btn);
-			ImageView whatsAppIcon =(ImageView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.whatsappicon);
-			TextView whatsAppText =(TextView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.whatsapptext);
+			LinearLayout buttonLinear=(LinearLayout)saveDialog.findViewById(R.id.button_linear);
+			LinearLayout whatsAppBtn = (LinearLayout)saveDialog.findViewById(R.id.whatsapp_btn);
+			ImageView whatsAppIcon =(ImageView)saveDialog.findViewById(R.id.whatsappicon);
+			TextView whatsAppText =(TextView)saveDialog.findViewById(R.id.whatsapptext);
 
-			LinearLayout shareBtn = (LinearLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.share_btn);
-			ImageView shareIcon =(ImageView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.shareicon);
-			TextView shareText =(TextView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.sharetext);
+			LinearLayout shareBtn = (LinearLayout)saveDialog.findViewById(R.id.share_btn);
+			ImageView shareIcon =(ImageView)saveDialog.findViewById(R.id.shareicon);
+			TextView shareText =(TextView)saveDialog.findViewById(R.id.sharetext);
 
-			LinearLayout rateBtn = (LinearLayout)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.rate_btn);
-			ImageView rateIcon =(ImageView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.rateicon);
-			TextView rateText = (TextView)saveDialog.findViewById(com.garnobex.photolabarteffect.R.id.ratetext);
+			LinearLayout rateBtn = (LinearLayout)saveDialog.findViewById(R.id.rate_btn);
+			ImageView rateIcon =(ImageView)saveDialog.findViewById(R.id.rateicon);
+			TextView rateText = (TextView)saveDialog.findViewById(R.id.ratetext);
 
 			saveTitle.setPadding((settings.screenWidth*15)/720, 0, 0, 0);
 
@@ -790,7 +790,7 @@ public class EditActivity extends Activity implements OnClickListener{
 						try {
 
 							String imagePath = savedPath;
-							Intent share = new Intent("android.intent.action.ATTACH_DATA");
+							Intent share = new Intent(Intent.ACTION_ATTACH_DATA);
 
 							MimeTypeMap mime = MimeTypeMap.getSingleton();
 							String ext = imagePath.substring(imagePath.lastIndexOf(".") + 1);
@@ -973,12 +973,12 @@ public class EditActivity extends Activity implements OnClickListener{
 
 	private void showNativeDialog(){
 		if(nativeDialog==null){
-			nativeDialog=new Dialog(EditActivity.this,com.garnobex.photolabarteffect.R.style.Theme_Transparent);
+			nativeDialog=new Dialog(EditActivity.this,R.style.Theme_Transparent);
 			nativeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			nativeDialog.setContentView(com.garnobex.photolabarteffect.R.layout.native_dialog_dp);
+			nativeDialog.setContentView(R.layout.native_dialog_dp);
 			nativeDialog.setCancelable(false);
 
-			LinearLayout mainLinear = (LinearLayout)nativeDialog.findViewById(com.garnobex.photolabarteffect.R.id.main_linear);
+			LinearLayout mainLinear = (LinearLayout)nativeDialog.findViewById(R.id.main_linear);
 			nativeAdFrame = (FrameLayout)nativeDialog.findViewById(R.id.native_frame);
 			
 			LinearLayout loaderLinear = (LinearLayout)nativeDialog.findViewById(R.id.loader_linear);
@@ -1003,8 +1003,6 @@ public class EditActivity extends Activity implements OnClickListener{
 			nativeDescText.setTypeface(settings.typeface);
 		}
 
-		Random r = new Random();
-        int  random  = r.nextInt(3);
         nativeDescText.setText("Please wait...");
         nativeAdFrame.setVisibility(View.GONE);
         nativeAdFrame.setVisibility(View.VISIBLE);
@@ -1064,9 +1062,9 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	private void showPreview(){
 		if(previewDialog == null){
-			previewDialog = new Dialog(EditActivity.this,com.garnobex.photolabarteffect.R.style.Theme_Transparent);
+			previewDialog = new Dialog(EditActivity.this,R.style.Theme_Transparent);
 			previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			previewDialog.setContentView(com.garnobex.photolabarteffect.R.layout.preview);
+			previewDialog.setContentView(R.layout.preview);
 			previewDialog.setCancelable(true);
 			previewDialog.setCanceledOnTouchOutside(true);
 			previewImage = (ImageView) previewDialog.findViewById(R.id.preview);

@@ -606,18 +606,18 @@ public class MainScreen extends Activity implements OnClickListener {
 			// packageNames may be the defaults or the server values, depending on whether the
 			// loader finished.
 			try {
-				startActivity(new Intent("android.intent.action.VIEW",
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getMarketUrl() + packageNames[0])));
 			} catch (android.content.ActivityNotFoundException anfe) {
-				startActivity(new Intent("android.intent.action.VIEW",
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getPlayStoreUrl() + packageNames[0])));
 			}
 		} else if (id == valentineLetter) {
 			try {
-				startActivity(new Intent("android.intent.action.VIEW",
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getMarketUrl() + packageNames[1])));
 			} catch (android.content.ActivityNotFoundException anfe) {
-				startActivity(new Intent("android.intent.action.VIEW",
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getPlayStoreUrl() + packageNames[1])));
 			}
 		}
