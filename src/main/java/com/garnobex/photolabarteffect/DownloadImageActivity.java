@@ -99,8 +99,8 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
         manager.showInterstitial(getApplicationContext(), true);
         // Any failure in the framed ad is swallowed so the viewer still opens.
         try {
-            final FrameLayout bb = (FrameLayout) findViewById(R.id.ad_appnext);
-            manager.showAdInFrame(getApplicationContext(), bb, false);
+            final FrameLayout adFrame = (FrameLayout) findViewById(R.id.ad_appnext);
+            manager.showAdInFrame(getApplicationContext(), adFrame, false);
         } catch (Exception e) {
         }
     }
@@ -259,14 +259,14 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
             mainFrame.setLayoutParams(lp);
 
             // A 7-pixel margin at reference height, applied on all four sides.
-            int topMargin = 7 * manager.screenHeight / 1280;
+            int margin = 7 * manager.screenHeight / 1280;
             lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT,
                     Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-            lp.topMargin = topMargin;
-            lp.bottomMargin = topMargin;
-            lp.leftMargin = topMargin;
-            lp.rightMargin = topMargin;
+            lp.topMargin = margin;
+            lp.bottomMargin = margin;
+            lp.leftMargin = margin;
+            lp.rightMargin = margin;
             image.setLayoutParams(lp);
 
             // Paths ending in "gif" (case-sensitive) are decoded as animations, and everything
@@ -337,7 +337,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
 
     }
 
-    private void loadBannerAd(FrameLayout F) {
+    private void loadBannerAd(FrameLayout adFrame) {
 
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
@@ -351,7 +351,7 @@ public class DownloadImageActivity extends Activity implements View.OnClickListe
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        F.addView(mAdView, lp);
+        adFrame.addView(mAdView, lp);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -120,7 +120,7 @@ public class EditActivity extends Activity implements OnClickListener{
             
             final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPG, bos.toByteArray());
 
-            HttpUrl urlBuilder = new HttpUrl.Builder()
+            HttpUrl url = new HttpUrl.Builder()
             		.scheme("https")
             		.host(serverHost)
             		.port(serverPort)
@@ -130,7 +130,7 @@ public class EditActivity extends Activity implements OnClickListener{
 					.build();
 
             final Request request = new Request.Builder()
-            		.url(urlBuilder)
+            		.url(url)
             		.post(requestBody).build();
 
             try (Response response = httpClient.newCall(request).execute()) {
@@ -498,8 +498,8 @@ public class EditActivity extends Activity implements OnClickListener{
 						else{
 							// locked style: unlocked through VideoScreen, see onActivityResult
 							selectedFrameIndex = i;
-							Intent newGameIntent = new Intent(EditActivity.this,VideoScreen.class);
-							startActivityForResult(newGameIntent, 701);
+							Intent videoIntent = new Intent(EditActivity.this,VideoScreen.class);
+							startActivityForResult(videoIntent, 701);
 						}				
 					}
 					else{
@@ -1137,12 +1137,12 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			TextView titleText = (TextView)shareDialog.findViewById(R.id.title);
 			LinearLayout buttonLinear = (LinearLayout)shareDialog.findViewById(R.id.button_linear);
-			TextView shareBtn = (TextView)shareDialog.findViewById(R.id.exit);
-			TextView laterBtn = (TextView)shareDialog.findViewById(R.id.later);
+			TextView savePictureBtn = (TextView)shareDialog.findViewById(R.id.exit);
+			TextView makeGifBtn = (TextView)shareDialog.findViewById(R.id.later);
 			
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.screenWidth*45/720);
-			shareBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.screenWidth*42/720);
-			laterBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.screenWidth*42/720);
+			savePictureBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.screenWidth*42/720);
+			makeGifBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.screenWidth*42/720);
 			
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			int margin = settings.screenHeight*30/1280;
@@ -1155,13 +1155,13 @@ public class EditActivity extends Activity implements OnClickListener{
 			buttonLinear.setLayoutParams(buttonLinearParams);
 			
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(settings.screenHeight*80)/1280);
-			shareBtn.setLayoutParams(buttonParams);
-			laterBtn.setLayoutParams(buttonParams);
+			savePictureBtn.setLayoutParams(buttonParams);
+			makeGifBtn.setLayoutParams(buttonParams);
 			
 			FrameLayout.LayoutParams mainLinearParams = new FrameLayout.LayoutParams(settings.screenWidth*500/720,LayoutParams.WRAP_CONTENT,Gravity.CENTER);
 			mainLinear.setLayoutParams(mainLinearParams);
 			
-			shareBtn.setOnClickListener(new OnClickListener() {
+			savePictureBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1171,7 +1171,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				}
 			});
 			
-			laterBtn.setOnClickListener(new OnClickListener() {
+			makeGifBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

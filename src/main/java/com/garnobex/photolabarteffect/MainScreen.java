@@ -200,7 +200,7 @@ public class MainScreen extends Activity implements OnClickListener {
 
 		boolean loaded = false;
 
-		/*Код, который будет вызван в отдельном потоке*/
+		/*Code run on a separate thread*/
 		@Override
 		protected Object doInBackground(Object[] params) {
 			return doInBackground(Arrays.copyOf(params, params.length, String[].class));
@@ -215,7 +215,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		 * POSTs this app's package name to an endpoint read from array1.json. A response is used
 		 * only if it contains the substring "data", which is not a check for the key.
 		 */
-		protected String doInBackground(String... sUrl_2) {
+		protected String doInBackground(String... urls) {
 
 			try {
 				List<NameValuePair> params = new ArrayList<>();
@@ -257,8 +257,8 @@ public class MainScreen extends Activity implements OnClickListener {
 		 * Runs on the UI thread, so views are updated only here and only after a complete read of
 		 * entries 0 and 1.
 		 */
-		protected void onPostExecute(String result_2) {
-			super.onPostExecute(result_2);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if(loaded){
 				loadPromoImages();
 			}
@@ -550,25 +550,25 @@ public class MainScreen extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View id) {
+	public void onClick(View view) {
 
 		// Views are matched by identity against the bound fields. Request codes 100 (gallery) and
 		// 200 (camera) must match onActivityResult.
-		if (id == cameraLayout) {
+		if (view == cameraLayout) {
 			openCamera();
-		}else if (id == galleryLayout) {
+		}else if (view == galleryLayout) {
 
 			final Intent galleryIntent = new Intent(
 					Intent.ACTION_GET_CONTENT);
 			galleryIntent.setType("image/*");
 			startActivityForResult(Intent.createChooser(galleryIntent, "Choose a Picture"), 100);
 
-		} else if (id == savedLayout) {
+		} else if (view == savedLayout) {
 			final Intent i = new Intent(getApplicationContext(),
 					DownloadGrid.class);
 			startActivity(i);
 
-		} else if (id == shareLayout) {
+		} else if (view == shareLayout) {
 			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -580,7 +580,7 @@ public class MainScreen extends Activity implements OnClickListener {
 						"No Application can found", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (id == rateLayout) {
+		} else if (view == rateLayout) {
 			// Tries the store app's market scheme first and falls back to the web page when no app
 			// handles it.
 			try {
@@ -593,7 +593,7 @@ public class MainScreen extends Activity implements OnClickListener {
 								+ getPackageName())));
 			}
 
-		} else if (id == moreLayout) {
+		} else if (view == moreLayout) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://search?q=pub:Example%20Studio")));
@@ -602,7 +602,7 @@ public class MainScreen extends Activity implements OnClickListener {
 						Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/search?q=pub:Example%20Studio")));
 			}
-		} else if (id == valentineGif) {
+		} else if (view == valentineGif) {
 			// packageNames may be the defaults or the server values, depending on whether the
 			// loader finished.
 			try {
@@ -612,7 +612,7 @@ public class MainScreen extends Activity implements OnClickListener {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getPlayStoreUrl() + packageNames[0])));
 			}
-		} else if (id == valentineLetter) {
+		} else if (view == valentineLetter) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(AppConfig.getMarketUrl() + packageNames[1])));
@@ -695,8 +695,8 @@ public class MainScreen extends Activity implements OnClickListener {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL));
-		AdRequest batBannerRequest = new AdRequest.Builder().build();
-		adView.loadAd(batBannerRequest);
+		AdRequest bannerRequest = new AdRequest.Builder().build();
+		adView.loadAd(bannerRequest);
 	}
 
 	@Override

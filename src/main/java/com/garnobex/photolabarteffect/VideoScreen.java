@@ -46,15 +46,15 @@ public class VideoScreen extends Activity {
         TextView titleText = (TextView) findViewById(R.id.title);
         TextView descText = (TextView) findViewById(R.id.desc);
         LinearLayout buttonLine = (LinearLayout) findViewById(R.id.button_linear);
-        TextView yesButton = (TextView) findViewById(R.id.exit);
-        TextView rateButton = (TextView) findViewById(R.id.rate);
-        TextView noButton = (TextView) findViewById(R.id.later);
+        TextView exitButton = (TextView) findViewById(R.id.exit);
+        TextView watchButton = (TextView) findViewById(R.id.rate);
+        TextView closeButton = (TextView) findViewById(R.id.later);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * manager.screenWidth / 720);
         descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35 * manager.screenWidth / 720);
-        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
-        rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
-        noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
+        exitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
+        watchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * manager.screenWidth / 720);
 
         int buttonH = 100 * manager.screenHeight / 1280;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -73,14 +73,14 @@ public class VideoScreen extends Activity {
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        yesButton.setLayoutParams(lp);
-        noButton.setLayoutParams(lp);
+        exitButton.setLayoutParams(lp);
+        closeButton.setLayoutParams(lp);
 
         lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lp.rightMargin = 20 * manager.screenWidth / 720;
-        rateButton.setLayoutParams(lp);
+        watchButton.setLayoutParams(lp);
 
         FrameLayout.LayoutParams flayout = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -91,20 +91,20 @@ public class VideoScreen extends Activity {
 
         // The exit layout is reused here. The exit button is hidden, "rate" becomes Watch and
         // "later" becomes Close.
-        yesButton.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
 
         titleText.setText("Unlock Effect!");
         descText.setText("Watch video to unlock new Awesome art effect.");
-        rateButton.setText("Watch");
-        noButton.setText("Close");
+        watchButton.setText("Watch");
+        closeButton.setText("Close");
 
-        yesButton.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
             }
         });
 
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (manager.isNetworkAvailable(getApplicationContext())) {
@@ -127,7 +127,7 @@ public class VideoScreen extends Activity {
             }
         });
 
-        noButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setResult(RESULT_CANCELED);
